@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,7 +105,7 @@ public class ContractSteps {
     String runGroup = System.getProperty("runGroup");
 
     if(org.apache.commons.lang3.StringUtils.isBlank(runGroup))
-      runGroup = ConfigurationReader.getProperty("runGroup").toString();
+      runGroup = Objects.toString(ConfigurationReader.getProperty("runGroup"), null);
 
     if(org.apache.commons.lang3.StringUtils.isBlank(runGroup))
       runGroup = RunGroup.validate.name();

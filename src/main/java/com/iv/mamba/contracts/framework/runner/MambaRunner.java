@@ -263,9 +263,9 @@ public class MambaRunner extends SerenityRunner {
 		}
 
 		isTestIncluded = true;
-		// Feature exclusion wins over inclusion. A test runs only when its feature is included and
-		// not excluded.
-		if(!featureExcluded && featureIncluded){
+		// Exclusion wins over inclusion. A test runs only when it is included by its contract name
+		// or its feature, and excluded by neither.
+		if((testIncluded || featureIncluded) && !testExcluded && !featureExcluded){
 			isTestIncluded=true;
 		}
 		else{
