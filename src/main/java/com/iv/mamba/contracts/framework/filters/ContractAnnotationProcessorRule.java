@@ -44,9 +44,9 @@ public class ContractAnnotationProcessorRule implements TestRule {
                         step.runTest(annotationData);
                     }
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw new AssertionError(e);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new AssertionError(e);
                 }
 
             }

@@ -225,8 +225,13 @@ public class ContractSteps {
         if (StringUtils.hasText(fieldPath) && fieldPath.indexOf('$') != 0) {
           fieldPath = "$." + fieldPath;
         }
-        String fieldValue = jsonContext.read(fieldPath).toString();
-        parsedFieldValueMap.put(fieldName,fieldValue);
+        try {
+          String fieldValue = jsonContext.read(fieldPath).toString();
+          parsedFieldValueMap.put(fieldName,fieldValue);
+        } catch (Exception e) {
+          // A path that cannot be read skips only its own field.
+          log.error(e.getMessage());
+        }
       });
     } catch (Exception e) {
       log.error(e.getMessage());
@@ -391,8 +396,7 @@ public class ContractSteps {
             testResultMetaInfo += String.format("[Status msg:%s  ], ", msg);
           }
         }
-        // Any 2xx passes this check, but createJsonFile writes only for 200, 201 and 206, so a 204
-        // leaves no file for this run.
+        // Any 2xx passes this check, and createJsonFile writes the response for it.
         assertTrue("Expected response status code 2xx but found " + statusCode, isSuccessStatusCode(statusCode));
 
         validateFields(apiResponse.getContent(), annotationData.getJsonValidations());
@@ -560,7 +564,7 @@ public class ContractSteps {
     BufferedWriter writer;
     int statusCode = apiResponse.getStatusCode();
     // Other codes write nothing, so a file from an earlier run is left in place.
-    if (statusCode == 200 || statusCode == 201 || statusCode == 206) {
+    if (isSuccessStatusCode(statusCode)) {
       writer = new BufferedWriter(new FileWriter(filePath));
       writer.append(apiResponse.getContent());
       writer.close();
@@ -575,16 +579,16 @@ public class ContractSteps {
 
     JSONParser parser = new JSONParser();
 
-    try {
-      // Both files are read back from disk, so the baseline run must already have written its file
-      // under the same contract name.
-      baselineJson = (JSONObject) parser.parse(new FileReader(getFilePath(annotationData, RunGroup.baseline.name())));
+    // Both files are read back from disk, so the baseline run must already have written its file
+    // under the same contract name.
+    try (FileReader reader = new FileReader(getFilePath(annotationData, RunGroup.baseline.name()))) {
+      baselineJson = (JSONObject) parser.parse(reader);
     } catch (Exception e) {
       assertTrue("No baseline found. Seems service was down while generating baseline", false);
     }
 
-    try {
-      actualJson = (JSONObject) parser.parse(new FileReader(getFilePath(annotationData, RunGroup.validate.name())));
+    try (FileReader reader = new FileReader(getFilePath(annotationData, RunGroup.validate.name()))) {
+      actualJson = (JSONObject) parser.parse(reader);
     } catch (Exception e) {
       assertTrue("No actual found. Seems service was down while generating actual", false);
     }

@@ -114,6 +114,10 @@ public class ConfigurationReader {
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
+				// An empty or comment-only file loads as null; it is kept as an empty map.
+				if (null == yamlMap) {
+					yamlMap = new HashMap<String,Object>();
+				}
 
 				yamlPropertiesMap.put(propertyFile,yamlMap);
 				count = yamlMap.size();
@@ -211,6 +215,9 @@ public class ConfigurationReader {
 		} catch (IOException e) {
 			log.error("IOException reading property:"+keyName+":"+e.getMessage());
 		} 
+		if (null == map) {
+			map = new HashMap<String,Object>();
+		}
 		
 		//convert to json, for jsonpath lookup
 		ObjectMapper jsonmapper = new ObjectMapper();

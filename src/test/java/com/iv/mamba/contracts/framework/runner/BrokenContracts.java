@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Fixture suite of contracts that must fail, each run on its own.
+ * Fixture suite of contracts that must fail, or whose server a test starts, each run on its own.
  */
 @RunWith(MambaRunner.class)
 public class BrokenContracts {

@@ -2,8 +2,10 @@ package com.iv.mamba.contracts.framework.runner;
 
 import com.iv.mamba.contracts.framework.models.ThreadLocalManager;
 import com.iv.mamba.contracts.framework.utils.JsonUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +91,26 @@ public class ContractRunTest {
       assertTrue(System.currentTimeMillis() - start < 10000);
       assertEquals(1, result.getFailureCount());
       assertTrue(result.getFailures().get(0).getException() instanceof SocketTimeoutException);
+    }
+  }
+
+  @Test
+  public void anAcceptedResponseIsRecordedToo() throws IOException {
+    // A 2xx other than 200, 201 and 206, from a server on the hanging contract's port.
+    HttpServer accepting = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    accepting.createContext("/", exchange -> {
+      byte[] body = "{\"state\":\"queued\"}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(202, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    accepting.start();
+    try {
+      ThreadLocalManager.globalVariables.get().put("hangPort", String.valueOf(accepting.getAddress().getPort()));
+      assertEquals(0, SuiteRunner.run("baseline", BrokenContracts.class, "hanging").getFailureCount());
+      assertEquals("{\"state\":\"queued\"}", baseline("hang_ok"));
+    } finally {
+      accepting.stop(0);
     }
   }
 

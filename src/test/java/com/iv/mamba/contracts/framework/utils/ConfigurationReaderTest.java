@@ -39,6 +39,9 @@ public class ConfigurationReaderTest {
     // A loaded .properties file is searched first by getProperty(key).
     assertEquals("two", ConfigurationReader.getProperty("reader.key"));
     assertEquals(0, ConfigurationReader.loadProperties("target/absent.yaml"));
+    write("target/empty.yaml", "# only a comment\n");
+    assertEquals(0, ConfigurationReader.loadProperties("target/empty.yaml"));
+    assertNull(ConfigurationReader.getProperty("target/empty.yaml", "first"));
   }
 
   @Test
