@@ -46,9 +46,6 @@ import org.slf4j.LoggerFactory;
 
 public class MambaRunner extends SerenityRunner {
 
-	/**
-	 * Comments above numbered lines only; aim to keep MambaRunner near 268 words.
-	 */
 	private static final Logger log = LoggerFactory.getLogger(MambaRunner.class);
 
 	private StatusTrackingStepListener statusTrackingStepListener;
