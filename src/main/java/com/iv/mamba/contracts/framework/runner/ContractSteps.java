@@ -285,7 +285,7 @@ public class ContractSteps {
     String requestBody = new StringBuilder(rootKey).append(".").append("body").toString();
     String requestMethod = null;
     String apiBaseUrl = null;
-    requestBody = readProperty(requestBody).toString();
+    requestBody = readProperty(requestBody);
     requestBody = updatedBody(requestBody);
     String requestUri = new StringBuilder(rootKey).append(".").append("uri").toString();
     String baseUrl = null;
@@ -534,8 +534,6 @@ public class ContractSteps {
     List<String> matches = findMatches(requestBody, "(?<=\\{\\{).+?(?=\\}\\})");
     for (String s : matches) {
       try {
-        HashMap<String, String> globalVarMap = ThreadLocalManager.globalVariables.get();
-        String replacedVal = globalVarMap.get(s);
         requestBody = requestBody.replaceAll("(\\{\\{)" + Pattern.quote(s) + "(\\}\\})", Matcher.quoteReplacement(ThreadLocalManager.globalVariables.get().get(s)));
       } catch (Exception e) {
         log.info("Error finding global variable for :" + s);

@@ -259,7 +259,6 @@ public class MambaRunner extends SerenityRunner {
 			featureExcluded = true;
 		}
 
-		isTestIncluded = true;
 		// Exclusion wins over inclusion. A test runs only when it is included by its contract name
 		// or its feature, and excluded by neither.
 		if((testIncluded || featureIncluded) && !testExcluded && !featureExcluded){
@@ -281,7 +280,7 @@ public class MambaRunner extends SerenityRunner {
 	private boolean listContainsValue(List<String> list, String text) {
 		if (!CollectionUtils.isEmpty(list)) {
 			// Matching is exact and case-sensitive. A null or empty list matches nothing.
-			Optional<String> value = list.stream().filter(e -> e.toString().equals(text)).findAny();
+			Optional<String> value = list.stream().filter(e -> e.equals(text)).findAny();
 			return value.isPresent();
 		}
 		return false;
