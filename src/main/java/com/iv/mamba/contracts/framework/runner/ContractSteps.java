@@ -35,6 +35,7 @@ import net.thucydides.core.annotations.Step;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -390,7 +391,7 @@ public class ContractSteps {
         log.info("Statuscode:"+statusCode);
         // The first error message is pulled for non-success codes before the status assertion
         // runs.
-        if (statusCode != 200 && statusCode != 201 && statusCode != 206) {
+        if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_CREATED && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
           String msg = parseField(apiResponse.getContent(), "errors[0].message");
           if (!StringUtil.isNullOrEmpty(msg)) {
             testResultMetaInfo += String.format("[Status msg:%s  ], ", msg);
